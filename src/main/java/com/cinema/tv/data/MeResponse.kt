@@ -1,0 +1,6 @@
+package com.cinema.tv.data
+
+/** { "user": { ... } } */
+data class MeResponse(
+    val user: ApiUser? = null,
+)
