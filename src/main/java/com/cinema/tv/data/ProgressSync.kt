@@ -58,8 +58,8 @@ object ProgressSync {
                     api.saveProgress(
                         ProgressSaveRequest(
                             trackId = trackId,
-                            positionSec = positionMs / 1000.0,
-                            durationSec = durationMs / 1000.0,
+                            position = positionMs / 1000.0,
+                            duration = durationMs / 1000.0,
                         ),
                     )
                 } else {

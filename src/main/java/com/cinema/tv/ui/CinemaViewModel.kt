@@ -132,9 +132,9 @@ class CinemaViewModel(application: Application) : AndroidViewModel(application) 
                 trackId = track.id,
                 movieId = movie.id,
                 movieTitle = movie.title,
-                posterUrl = movie.posterUrl,
-                partLabel = labelForTrack(movie.title, track),
-                videoUrl = track.videoUrl.orEmpty(),
+                moviePosterUrl = movie.posterUrl,
+                title = labelForTrack(movie.title, track),
+                url = track.videoUrl.orEmpty(),
             )
             resume.update(item, positionMs, durationMs)
         }
@@ -199,7 +199,7 @@ class CinemaViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun createQrSession(): QrSession =
         QrLogin.start(ApiClient.create(prefs.baseUrl(), prefs.apiKey()))
 
-    suspend fun awaitQrToken(session: QrSession): String =
+    suspend fun awaitQrToken(session: QrSession): String? =
         QrLogin.awaitToken(ApiClient.create(prefs.baseUrl(), prefs.apiKey()), session)
 
     /**

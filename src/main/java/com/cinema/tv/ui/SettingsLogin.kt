@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.cinema.tv.R
 
 // Logs in with the entered server and credentials; on success the password field is cleared.
-private suspend fun settingsLogin(viewModel: CinemaViewModel, context: Context, base: MutableState<String>, key: MutableState<String>, login: MutableState<String>, password: MutableState<String>, loggedIn: MutableState<Boolean>, authMessage: MutableState<String>) {
+internal suspend fun settingsLogin(viewModel: CinemaViewModel, context: Context, base: MutableState<String>, key: MutableState<String>, login: MutableState<String>, password: MutableState<String>, loggedIn: MutableState<Boolean>, authMessage: MutableState<String>) {
     val error = viewModel.login(base.value, key.value, login.value, password.value)
     // A null result means success; otherwise the returned string is shown as the message as-is,
     // and loggedIn and the password stay unchanged.

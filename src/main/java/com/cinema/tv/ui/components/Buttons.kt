@@ -52,14 +52,14 @@ fun CinemaButton(
     // Focus is checked first, so a focused primary button shows the focus color rather than the
     // accent.
     val bg = when {
-        focused -> CinemaColors.focus
-        primary -> CinemaColors.accent
-        else -> CinemaColors.glass
+        focused -> CinemaColors.Focus
+        primary -> CinemaColors.Accent
+        else -> CinemaColors.Glass
     }
     val fg = when {
-        focused -> CinemaColors.onFocus
-        primary -> CinemaColors.onAccent
-        else -> CinemaColors.text100
+        focused -> CinemaColors.OnFocus
+        primary -> CinemaColors.OnAccent
+        else -> CinemaColors.Text100
     }
 
     // graphicsLayer comes before clip and background so the scale covers the whole drawn shape,
@@ -78,11 +78,11 @@ fun CinemaButton(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start,
     ) {
-        Text(label, color = fg, style = CinemaType.button)
+        Text(label, color = fg, style = CinemaType.Button)
         if (sub != null) {
             // Because the sub label reuses the foreground color at 75 percent alpha, it changes
             // with focus along with the main label.
-            Text(sub, color = fg.copy(alpha = 0.75f), style = CinemaType.buttonSub)
+            Text(sub, color = fg.copy(alpha = 0.75f), style = CinemaType.ButtonSub)
         }
     }
 }
@@ -100,14 +100,14 @@ fun CinemaPill(
     val focused by src.collectIsFocusedAsState()
     val scale = animatedButtonScale(src)
     val bg = when {
-        focused -> CinemaColors.focus
-        active -> CinemaColors.glassActive
+        focused -> CinemaColors.Focus
+        active -> CinemaColors.GlassActive
         else -> Color.Transparent
     }
     val fg = when {
-        focused -> CinemaColors.onFocus
-        active -> CinemaColors.text100
-        else -> CinemaColors.text62
+        focused -> CinemaColors.OnFocus
+        active -> CinemaColors.Text100
+        else -> CinemaColors.Text62
     }
     // The 50 is a percentage, so at 34 dp height each corner gets a 17 dp radius and the ends are
     // fully round.
@@ -124,13 +124,13 @@ fun CinemaPill(
             .clip(shape)
             .background(bg)
             .then(
-                if (active && !focused) Modifier.border(1.5.dp, CinemaColors.glassActiveBorder, shape)
+                if (active && !focused) Modifier.border(1.5.dp, CinemaColors.GlassActiveBorder, shape)
                 else Modifier
             )
             .clickable(interactionSource = src, indication = null, onClick = onClick)
             .padding(horizontal = 16.dp),
         contentAlignment = Alignment.Center,
     ) {
-        Text(label, color = fg, style = CinemaType.pill)
+        Text(label, color = fg, style = CinemaType.Pill)
     }
 }

@@ -48,7 +48,7 @@ fun ContinueCard(
     val interactionSource = remember { MutableInteractionSource() }
     // One shape is shared by the focus modifier and the clip, so the focus treatment and the
     // poster corners line up.
-    val shape = RoundedCornerShape(CinemaDimens.radiusCard)
+    val shape = RoundedCornerShape(CinemaDimens.RadiusCard)
 
     // Checking durationMs > 0 avoids dividing by zero when the length is unknown, and coerceIn
     // caps a position past the end at 1. Example: 30 min watched of 120 gives 0.25.
@@ -97,7 +97,7 @@ fun ContinueCard(
                     .align(Alignment.BottomStart)
                     .fillMaxWidth()
                     .height(4.dp)
-                    .background(CinemaColors.progressTrackCard)
+                    .background(CinemaColors.ProgressTrackCard)
             ) {
                 // At zero progress the fill is still given a 0.001 fraction, which on the 170 dp
                 // track is only about 0.17 dp wide.
@@ -105,7 +105,7 @@ fun ContinueCard(
                     modifier = Modifier
                         .fillMaxWidth(progress.coerceAtLeast(0.001f))
                         .height(4.dp)
-                        .background(CinemaColors.accent)
+                        .background(CinemaColors.Accent)
                 )
             }
         }
@@ -118,8 +118,8 @@ fun ContinueCard(
             // Nombre de la serie
             Text(
                 text = entry.movieTitle,
-                style = CinemaType.cardTitle,
-                color = CinemaColors.text100,
+                style = CinemaType.CardTitle,
+                color = CinemaColors.Text100,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
@@ -131,8 +131,8 @@ fun ContinueCard(
                 // gives an empty label and this line is skipped.
                 Text(
                     text = episodeLabel,
-                    style = CinemaType.cardMeta,
-                    color = CinemaColors.text82,
+                    style = CinemaType.CardMeta,
+                    color = CinemaColors.Text82,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -141,8 +141,8 @@ fun ContinueCard(
             // Tiempo restante
             Text(
                 text = stringResource(R.string.continue_remaining, formatPlaybackTime(remainingMs)),
-                style = CinemaType.cardMeta,
-                color = CinemaColors.text55,
+                style = CinemaType.CardMeta,
+                color = CinemaColors.Text55,
                 modifier = Modifier.padding(top = 4.dp)
             )
         }

@@ -45,7 +45,7 @@ internal fun EpisodeCard(
     // Shared by the focus modifier and `clickable`, so focus styling and clicks see the same
     // interactions; `remember` keeps it across recompositions.
     val interaction = remember { MutableInteractionSource() }
-    val shape = RoundedCornerShape(CinemaDimens.radiusCard)
+    val shape = RoundedCornerShape(CinemaDimens.RadiusCard)
     val hasVideo = !track.videoUrl.isNullOrBlank()
     // A missing episode number shows as "00" on the thumbnail and as 0 in the title.
     val episode = track.episode ?: 0
@@ -56,7 +56,7 @@ internal fun EpisodeCard(
         // kinds keep rounded corners.
         val focusModifier = if (hasVideo) {
             Modifier
-                .cinemaCardFocus(interaction, shape, focusedScale = 1.05f)
+                .cinemaCardFocus(interaction, shape, scale = 1.05f)
                 .clip(shape)
                 .clickable(interactionSource = interaction, indication = null, onClick = onClick)
         } else {
@@ -80,8 +80,8 @@ internal fun EpisodeCard(
             Text(
                 text = String.format("%02d", episode),
                 modifier = Modifier.align(Alignment.BottomStart).padding(start = 14.dp, end = 14.dp, bottom = 10.dp),
-                color = CinemaColors.text100.copy(alpha = if (hasVideo) 0.85f else 0.5f),
-                style = CinemaType.episodeNumber,
+                color = CinemaColors.Text100.copy(alpha = if (hasVideo) 0.85f else 0.5f),
+                style = CinemaType.EpisodeNumber,
             )
             if (resume != null) {
                 // A non-positive duration gives 0 instead of dividing by it; position 30000 with
@@ -96,7 +96,7 @@ internal fun EpisodeCard(
                         .align(Alignment.BottomStart)
                         .fillMaxWidth()
                         .height(4.dp)
-                        .background(CinemaColors.progressTrackEpisode),
+                        .background(CinemaColors.ProgressTrackEpisode),
                 ) {
                     // A zero ratio still yields a fill fraction of 0.001, about 0.2dp of the
                     // 196dp-wide card.
@@ -104,7 +104,7 @@ internal fun EpisodeCard(
                         modifier = Modifier
                             .fillMaxWidth(ratio.coerceAtLeast(0.001f))
                             .height(4.dp)
-                            .background(CinemaColors.accent),
+                            .background(CinemaColors.Accent),
                     )
                 }
             }
@@ -112,8 +112,8 @@ internal fun EpisodeCard(
         Text(
             text = stringResource(R.string.episode_number, episode),
             modifier = Modifier.padding(top = 9.dp),
-            color = CinemaColors.text100,
-            style = CinemaType.cardTitle,
+            color = CinemaColors.Text100,
+            style = CinemaType.CardTitle,
         )
         // The resume time is shown in the accent color; otherwise the translation is shown, and
         // the line is dropped when it is null or empty.
@@ -125,8 +125,8 @@ internal fun EpisodeCard(
         if (meta.isNotEmpty()) {
             Text(
                 text = meta,
-                color = if (resume != null) CinemaColors.accent else CinemaColors.text55,
-                style = CinemaType.cardMeta,
+                color = if (resume != null) CinemaColors.Accent else CinemaColors.Text55,
+                style = CinemaType.CardMeta,
             )
         }
     }

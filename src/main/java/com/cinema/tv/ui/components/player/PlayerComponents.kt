@@ -67,14 +67,14 @@ fun PlayerProgress(fraction: Float, modifier: Modifier = Modifier) {
             .fillMaxWidth()
             .height(6.dp)
             .clip(RoundedCornerShape(3.dp))
-            .background(CinemaColors.progressTrack)
+            .background(CinemaColors.ProgressTrack)
         ) {
             // The floor of 0.001 keeps the fill at a sliver of the track width rather than zero,
             // even when frac is 0.
             Box(Modifier
                 .fillMaxWidth(frac.coerceAtLeast(0.001f))
                 .height(6.dp)
-                .background(CinemaColors.accent)
+                .background(CinemaColors.Accent)
             )
         }
         // Circular scrubber with a faint white rim.
@@ -83,7 +83,7 @@ fun PlayerProgress(fraction: Float, modifier: Modifier = Modifier) {
             .align(Alignment.CenterStart)
             .size(16.dp)
             .clip(CircleShape)
-            .background(CinemaColors.text100)
+            .background(CinemaColors.Text100)
             .border(4.dp, Color.White.copy(alpha = 0.2f), CircleShape)
         )
     }
@@ -97,11 +97,11 @@ fun PlayPauseButton(playing: Boolean, modifier: Modifier = Modifier) {
     Box(modifier
         .size(84.dp)
         .clip(CircleShape)
-        .background(CinemaColors.text100),
+        .background(CinemaColors.Text100),
         contentAlignment = Alignment.Center
     ) {
         Canvas(Modifier.size(30.dp)) {
-            val ink = CinemaColors.background
+            val ink = CinemaColors.Background
             if (playing) {
                 // Two rounded vertical bars.
                 val barW = size.width * 0.32f
@@ -141,7 +141,7 @@ fun SeekBadge(seconds: Int, forward: Boolean, modifier: Modifier = Modifier) {
             // 320° arc; the gap sits upper right for forward, upper left for
             // rewind.
             drawArc(
-                color = CinemaColors.seekArc,
+                color = CinemaColors.SeekArc,
                 startAngle = if (forward) -80f else 260f,
                 sweepAngle = if (forward) 320f else -320f,
                 useCenter = false,
@@ -152,8 +152,8 @@ fun SeekBadge(seconds: Int, forward: Boolean, modifier: Modifier = Modifier) {
         }
         // The 15sp size overrides whatever size the badge style carries; the number is printed
         // unchanged.
-        Text(seconds.toString(), color = CinemaColors.text100,
-            style = CinemaType.badge.copy(fontSize = 15.sp))
+        Text(seconds.toString(), color = CinemaColors.Text100,
+            style = CinemaType.Badge.copy(fontSize = 15.sp))
     }
 }
 
@@ -167,11 +167,11 @@ fun PlayerPill(label: String, modifier: Modifier = Modifier) {
     // by 9dp inside.
     Box(modifier
         .clip(shape)
-        .background(CinemaColors.playerPill)
-        .border(1.dp, CinemaColors.playerPillBorder, shape)
+        .background(CinemaColors.PlayerPill)
+        .border(1.dp, CinemaColors.PlayerPillBorder, shape)
         .padding(horizontal = 18.dp, vertical = 9.dp)
     ) {
-        Text(label, color = CinemaColors.text100, style = CinemaType.pill)
+        Text(label, color = CinemaColors.Text100, style = CinemaType.Pill)
     }
 }
 
@@ -186,16 +186,16 @@ fun NextEpisodeCard(title: String, countdownFraction: Float,
     Column(modifier
         .widthIn(min = 280.dp, max = 280.dp)
         .clip(shape)
-        .background(CinemaColors.panel)
-        .border(2.dp, CinemaColors.text100, shape)
+        .background(CinemaColors.Panel)
+        .border(2.dp, CinemaColors.Text100, shape)
     ) {
         Column(Modifier.padding(horizontal = 18.dp, vertical = 14.dp)) {
             // The overline is uppercased here, so callers pass it in normal case.
             Text(overline.uppercase(),
-                color = CinemaColors.text62, style = CinemaType.overline)
+                color = CinemaColors.Text62, style = CinemaType.Overline)
             Text(title,
                 modifier = Modifier.padding(top = 8.dp),
-                color = CinemaColors.text100, style = CinemaType.playerNextTitle,
+                color = CinemaColors.Text100, style = CinemaType.PlayerNextTitle,
                 maxLines = 2)
         }
         // Fill countdown line: unfilled track + accent fill from the left.
@@ -209,7 +209,7 @@ fun NextEpisodeCard(title: String, countdownFraction: Float,
             Box(Modifier
                 .fillMaxWidth(countdownFraction.coerceIn(0f, 1f).coerceAtLeast(0.001f))
                 .height(4.dp)
-                .background(CinemaColors.accent)
+                .background(CinemaColors.Accent)
             )
         }
     }
@@ -228,17 +228,17 @@ fun PlayerErrorPanel(message: String, hint: String,
     Column(modifier
         .widthIn(max = 560.dp)
         .clip(shape)
-        .background(CinemaColors.panel)
+        .background(CinemaColors.Panel)
         .padding(horizontal = 36.dp, vertical = 28.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(message, color = CinemaColors.text100,
-            textAlign = TextAlign.Center, style = CinemaType.errorText)
+        Text(message, color = CinemaColors.Text100,
+            textAlign = TextAlign.Center, style = CinemaType.ErrorText)
         // The Column centers the hint as a block, but the hint sets no text alignment, so its
         // wrapped lines are not centered the way the message's are.
         Text(hint,
             modifier = Modifier.padding(top = 12.dp),
-            color = CinemaColors.accent, style = CinemaType.errorHint)
+            color = CinemaColors.Accent, style = CinemaType.ErrorHint)
     }
 }
