@@ -45,11 +45,11 @@ cat > "$T/lstar/res/values/attrs.xml" <<'XML'
 XML
 aapt package -f -x -M "$T/lstar/AndroidManifest.xml" -S "$T/lstar/res" -F "$T/lstar.apk"
 
-# aapt warns once for each use of lStar that the stand-in package's table is short of it.
+# aapt warns for each use of lStar that the stand-in package's short table lacks.
 { aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml \
     -S src/main/res "${res_args[@]}" -I "$FW" -I "$T/lstar.apk" \
     -F "$T/cinema.ap_" -J "$T/gen-r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" 2>&1 1>&3 |
-    { grep -v 'beyond type entryCount' >&2 || true; }; } 3>&1
+    { grep -v -e 'beyond type entryCount' -e 'entry count inconsistent' >&2 || true; }; } 3>&1
 
 # The committed R.java stays the app's R: aapt must have given each of its ids the same value.
 ids() {
