@@ -249,16 +249,17 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
         return json(200, mapOf("success" to true, "active" to (movieId in set)))
     }
 
-    /** Less than a minute left counts as watched to the end. */
+    /** Less than a minute left counts as watched to the end; a duration may be left unknown. */
     private fun saveProgress(user: String, body: String): Reply {
         val req = JsonParser.parseString(body).asJsonObject
         val trackId = req.get("track_id").asInt
         if (trackById(trackId) == null) return error(404, "no such track")
         val position = req.get("position").asDouble
-        val duration = req.get("duration").asDouble
-        val completed = duration - position < 60
+        val duration = req.get("duration")?.takeIf { !it.isJsonNull }?.asDouble
+        val completed = duration != null && duration - position < 60
         progress.getOrPut(user) { ConcurrentHashMap() }[trackId] =
-            mapOf("position" to position, "duration" to duration, "completed" to completed)
+            mapOf("position" to position, "duration" to duration, "completed" to completed).filterValues { it != null }
+                .mapValues { it.value!! }
         return json(200, mapOf("success" to true, "completed" to completed))
     }
 

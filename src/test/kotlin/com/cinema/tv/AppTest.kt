@@ -1,0 +1,68 @@
+package com.cinema.tv
+
+import android.app.Application
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.cinema.tv.data.ApiClient
+import com.cinema.tv.data.LoginRequest
+import com.cinema.tv.prefs.TvPrefs
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import stubs.CinemaServer
+import stubs.FakeAndroidKeyStore
+
+/** The stand-in server, the Keystore stand-in and the app's settings pointed at the server. */
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    lateinit var server: CinemaServer
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val prefs: TvPrefs get() = TvPrefs(app)
+
+    @Before
+    fun startServer() {
+        // Each test has a new Application in the same class loader, but lifecycle's factory keeps
+        // the first one in a static field: dropped here so view models get this test's app.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        FakeAndroidKeyStore.install()
+        server = CinemaServer().start()
+        prefs.setBaseUrl(server.url)
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    fun launchApp(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodesWithText(text, substring)[0]
+    }
+
+    fun click(text: String) {
+        waitFor(text).performScrollTo().performClick()
+        compose.waitForIdle()
+    }
+
+    /** Signs in as the stand-in server's user anna through the app's own client. */
+    fun signIn(): String {
+        val token = runBlocking { ApiClient.create(server.url, "").login(LoginRequest("anna", "kino-2024")).token }
+        prefs.saveLogin(token, "anna")
+        return token
+    }
+}
+
+fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String): Int =
+    onAllNodesWithText(text).fetchSemanticsNodes().size
