@@ -39,6 +39,7 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
     /** The build number of the published app. */
     var publishedBuild: Long = data.obj("published_build").get("build").asLong
     var qrExpiresInSec: Int = data.get("qr_expires_in").asInt
+    var qrPollIntervalSec: Int = data.get("qr_poll_interval").asInt
 
     private val tokens = ConcurrentHashMap<String, String>()
     private val failedLogins = ConcurrentHashMap<String, Int>()
@@ -73,6 +74,9 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
     /** Track id → { position, duration, completed } in seconds, as the progress reply gives it. */
     fun progressOf(username: String): Map<Int, Map<String, Any>> = progress[username].orEmpty().toMap()
 
+    /** The confirm URLs of the QR sessions still waiting, as a phone reads them off the codes. */
+    fun pendingQrUrls(): List<String> = qrSessions.filterValues { it.token == null }.keys.map { "${url}qr/$it" }
+
     /** The bytes that the published build's download URL serves. */
     fun publishedFile(): ByteArray = ByteArrayOutputStream().also { out ->
         ZipOutputStream(out).use { zip ->
@@ -106,6 +110,7 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
             path == "/downloads/cinema-tv.apk" -> return Reply(200, publishedFile(), "application/vnd.android.package-archive")
             parts.size == 2 && parts[0] == "qr" && method == "POST" -> return confirmQr(parts[1], body)
         }
+        if (!path.startsWith("/api/")) return error(404, "no such page")
         if (apiKey.isNotBlank() && ex.requestHeaders.getFirst("X-TV-API-Key") != apiKey) {
             return error(401, "bad api key")
         }
@@ -214,7 +219,7 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
                 "qr_id" to id,
                 "confirm_url" to "${url}qr/$id",
                 "expires_in" to qrExpiresInSec,
-                "poll_interval" to data.get("qr_poll_interval").asInt,
+                "poll_interval" to qrPollIntervalSec,
             ),
         )
     }

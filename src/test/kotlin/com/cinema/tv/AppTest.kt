@@ -1,6 +1,7 @@
 package com.cinema.tv
 
 import android.app.Application
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cinema.tv.data.ApiClient
 import com.cinema.tv.data.LoginRequest
 import com.cinema.tv.prefs.TvPrefs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -23,9 +25,11 @@ import stubs.CinemaServer
 import stubs.FakeAndroidKeyStore
 
 /** The stand-in server, the Keystore stand-in and the app's settings pointed at the server. */
+@OptIn(ExperimentalTestApi::class)
 abstract class AppTest {
+    // Effects run on the main thread, as they do on a device.
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(effectContext = Dispatchers.Main)
     lateinit var server: CinemaServer
     val app: Application get() = ApplicationProvider.getApplicationContext()
     val prefs: TvPrefs get() = TvPrefs(app)
@@ -73,12 +77,15 @@ abstract class AppTest {
 fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String): Int =
     onAllNodesWithText(text).fetchSemanticsNodes().size
 
-/** Runs the main looper until [done] holds, as the app's coroutines and callbacks need. */
+/**
+ * Runs the main looper, its clock moving on with the real one so that delays elapse, until [done]
+ * holds, as the app's coroutines and callbacks need.
+ */
 fun awaitMain(timeoutMs: Long = 15_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         Thread.sleep(10)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
     }
 }
