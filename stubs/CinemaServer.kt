@@ -78,13 +78,17 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
     fun pendingQrUrls(): List<String> = qrSessions.filterValues { it.token == null }.keys.map { "${url}qr/$it" }
 
     /** The bytes that the published build's download URL serves. */
-    fun publishedFile(): ByteArray = ByteArrayOutputStream().also { out ->
-        ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("build.json"))
-            zip.write(gson.toJson(data.obj("published_build")).toByteArray())
-            zip.closeEntry()
-        }
-    }.toByteArray()
+    fun publishedFile(): ByteArray = published
+
+    private val published: ByteArray by lazy {
+        ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { zip ->
+                zip.putNextEntry(ZipEntry("build.json"))
+                zip.write(gson.toJson(data.obj("published_build")).toByteArray())
+                zip.closeEntry()
+            }
+        }.toByteArray()
+    }
 
     private fun respond(ex: HttpExchange, reply: Reply) {
         ex.responseHeaders.add("Content-Type", reply.type)

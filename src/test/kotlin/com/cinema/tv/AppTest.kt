@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -37,9 +38,11 @@ abstract class AppTest {
     @Before
     fun startServer() {
         // Each test has a new Application in the same class loader, but lifecycle's factory keeps
-        // the first one in a static field: dropped here so view models get this test's app.
+        // the first one and FileProvider the first app's folders in static fields: dropped here.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>)
+            .clear()
         FakeAndroidKeyStore.install()
         server = CinemaServer().start()
         prefs.setBaseUrl(server.url)
