@@ -48,7 +48,14 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
     private val qrSessions = ConcurrentHashMap<String, QrState>()
 
     private class QrState(val expiresAtMs: Long, var token: String? = null)
-    private class Reply(val code: Int, val body: ByteArray, val type: String = "application/json; charset=utf-8")
+    private class Reply(
+        val code: Int,
+        val body: ByteArray,
+        val type: String = "application/json; charset=utf-8",
+        val headers: Map<String, String> = emptyMap(),
+        /** Media goes out at twice its own rate after a first burst, as a stream would. */
+        val paced: Boolean = false,
+    )
 
     val url: String get() = "http://${http.address.address.hostAddress}:${http.address.port}/"
 
@@ -92,8 +99,25 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
 
     private fun respond(ex: HttpExchange, reply: Reply) {
         ex.responseHeaders.add("Content-Type", reply.type)
+        reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
         ex.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
-        if (reply.body.isNotEmpty()) ex.responseBody.write(reply.body)
+        if (!reply.paced) {
+            if (reply.body.isNotEmpty()) ex.responseBody.write(reply.body)
+            return
+        }
+        try {
+            var sent = minOf(reply.body.size, WAV_RATE * 2 * 4)
+            ex.responseBody.write(reply.body, 0, sent)
+            while (sent < reply.body.size) {
+                val n = minOf(WAV_RATE / 4, reply.body.size - sent) // 1/8 s of sound each 1/16 s
+                ex.responseBody.write(reply.body, sent, n)
+                ex.responseBody.flush()
+                sent += n
+                Thread.sleep(62)
+            }
+        } catch (e: java.io.IOException) {
+            // The player went away or seeks elsewhere.
+        }
     }
 
     private fun json(code: Int, value: Any) = Reply(code, gson.toJson(value).toByteArray())
@@ -110,7 +134,7 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
         // Files: posters, media, the published build and the page a phone confirms a QR code on.
         when {
             parts.size == 2 && parts[0] == "posters" -> return poster(parts[1].substringBefore('.').toIntOrNull())
-            parts.size == 2 && parts[0] == "media" -> return media(parts[1].substringBefore('.'))
+            parts.size == 2 && parts[0] == "media" -> return media(parts[1].substringBefore('.'), ex.requestHeaders.getFirst("Range"))
             path == "/downloads/cinema-tv.apk" -> return Reply(200, publishedFile(), "application/vnd.android.package-archive")
             parts.size == 2 && parts[0] == "qr" && method == "POST" -> return confirmQr(parts[1], body)
         }
@@ -298,19 +322,26 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
         return Reply(200, out.toByteArray(), "image/png")
     }
 
-    /** "201" is track 201, "trailer-1" the trailer of movie 1: a quiet 440 Hz tone of its length. */
-    private fun media(name: String): Reply {
+    /**
+     * "201" is track 201, "trailer-1" the trailer of movie 1: a quiet 440 Hz tone of its length.
+     * A "bytes=N-" range, as the player asks for after a seek, gets the rest from N.
+     */
+    private fun media(name: String, range: String?): Reply {
         val seconds = if (name.startsWith("trailer-")) {
             movies().firstOrNull { it.get("id").asInt == name.removePrefix("trailer-").toIntOrNull() }
                 ?.get("trailer_seconds")?.asInt
         } else {
             name.toIntOrNull()?.let { trackById(it) }?.takeIf { it.get("video")?.asBoolean != false }?.get("seconds")?.asInt
         } ?: return error(404, "no such media")
-        return Reply(200, wav(seconds), "audio/wav")
+        val all = wav(seconds)
+        val from = range?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull()?.coerceIn(0, all.size)
+            ?: return Reply(200, all, "audio/wav", mapOf("Accept-Ranges" to "bytes"), paced = true)
+        val headers = mapOf("Content-Range" to "bytes $from-${all.size - 1}/${all.size}")
+        return Reply(206, all.copyOfRange(from, all.size), "audio/wav", headers, paced = true)
     }
 
     private fun wav(seconds: Int): ByteArray {
-        val rate = 8000
+        val rate = WAV_RATE
         val samples = rate * seconds
         val buf = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
         buf.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
@@ -321,6 +352,9 @@ class CinemaServer(port: Int = 0, dataFile: File = File("stubs/catalog.json")) :
         return buf.array()
     }
 }
+
+/** Samples a second of the media's 16-bit mono sound. */
+private const val WAV_RATE = 8000
 
 private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
 private fun JsonObject.obj(key: String): JsonObject = getAsJsonObject(key)
