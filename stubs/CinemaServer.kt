@@ -359,9 +359,10 @@ private const val WAV_RATE = 8000
 private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
 private fun JsonObject.obj(key: String): JsonObject = getAsJsonObject(key)
 
-/** Runs the stand-in on its own: the port is the first argument, or a free one. */
+/** Runs the stand-in on its own: the port is the first argument or -Dcinema.port, else a free one. */
 fun main(args: Array<String>) {
-    val server = CinemaServer(args.firstOrNull()?.toInt() ?: 0).start()
+    val port = args.firstOrNull() ?: System.getProperty("cinema.port")
+    val server = CinemaServer(port?.toInt() ?: 0).start()
     println("Cinema stand-in server: ${server.url}")
     Thread.currentThread().join()
 }
