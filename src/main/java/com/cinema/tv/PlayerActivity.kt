@@ -11,7 +11,7 @@
  * Plays a PlayItem full-screen with Media3 and draws its own overlay driven by the TV remote.
  * toMediaItem turns the item into a MediaItem. PlayerScreen hosts a PlayerView and sends every
  * key-down to handleRemoteKey. From one shared PlayerUiState it picks what to show: controls, the
- * next-episode card, a spinner or the error panel. This file writes only controlsVisible,
+ * next-episode card, a spinner or the error panel. This screen part writes only controlsVisible,
  * controlsToken and resizeMode; position, duration, buffering, error and player are only read.
  * Each showControls call bumps the token, which restarts a four-second auto-hide timer.
  */

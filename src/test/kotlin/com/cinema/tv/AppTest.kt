@@ -57,14 +57,14 @@ abstract class AppTest {
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
     fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        awaitMain { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
         return compose.onAllNodesWithText(text, substring)[0]
     }
 
     /** Clicks the first clickable node that shows [text]. */
     fun click(text: String) {
         val node = hasText(text) and hasClickAction()
-        awaitMain { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(15_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(node)[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }

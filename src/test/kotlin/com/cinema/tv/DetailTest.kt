@@ -73,14 +73,19 @@ class DetailTest : AppTest() {
     }
 
     @Test
-    fun playResumesTheLastWatchedEpisodeAndTrailerPlaysAlone() {
+    fun playResumesTheLastWatchedEpisode() {
         resume.update(PlayItem(202, 2, "Тихая гавань", null, "Тихая гавань S1E2", "u"), 30_000, 120_000)
         launchApp().use {
             openTitle("Тихая гавань")
             waitFor(str(R.string.resume_at, "0:30"))
             click(str(R.string.continue_code, "S1E2"))
             assertEquals(1, startedQueue().second)
-            click(str(R.string.back))
+        }
+    }
+
+    @Test
+    fun trailerPlaysAlone() {
+        launchApp().use {
             openTitle("Северный ветер")
             click(str(R.string.trailer))
             val (queue, _) = startedQueue()

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
@@ -150,7 +151,8 @@ class PlayerTest : AppTest() {
             key(Key.DirectionDown)
             assertEquals(0, player.currentMediaItemIndex)
             player.seekTo(90_000)
-            waitFor(str(R.string.next_episode_hint).uppercase())
+            // The overlay learns of the near end on its next one-second tick.
+            awaitMain { compose.onAllNodesWithText(str(R.string.next_episode_hint).uppercase()).fetchSemanticsNodes().isNotEmpty() }
             key(Key.DirectionDown)
             awaitMain { player.currentMediaItemIndex == 1 }
             key(Key.MediaPrevious)

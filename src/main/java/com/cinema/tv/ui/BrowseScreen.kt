@@ -34,6 +34,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.cinema.tv.R
 import com.cinema.tv.data.ResumeEntry
@@ -50,6 +51,13 @@ import com.cinema.tv.ui.theme.CinemaColors
 import com.cinema.tv.ui.theme.CinemaDimens
 import com.cinema.tv.ui.theme.CinemaType
 
+/** A whole screen on the page colour, scrolling down, with the side padding. */
+@Composable
+internal fun Modifier.screenPage(vertical: Dp): Modifier = fillMaxSize()
+    .background(CinemaColors.Background)
+    .verticalScroll(rememberScrollState())
+    .padding(horizontal = CinemaDimens.ScreenSidePadding.dp, vertical = vertical)
+
 /** How many of the server's first titles the "new" row shows. */
 private const val NEW_ROW_SIZE = 10
 
@@ -63,11 +71,7 @@ fun BrowseScreen(vm: CinemaViewModel, onOpen: (Int) -> Unit, onSettings: () -> U
     LaunchedEffect(Unit) { vm.loadList() }
 
     Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(CinemaColors.Background)
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = CinemaDimens.ScreenSidePadding.dp, vertical = 24.dp),
+        modifier = Modifier.screenPage(24.dp),
         verticalArrangement = Arrangement.spacedBy(CinemaDimens.RowGap.dp),
     ) {
         // The settings button stays in every state, so a wrong server can still be changed.

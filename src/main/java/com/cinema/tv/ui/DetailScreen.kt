@@ -6,16 +6,13 @@
  */
 package com.cinema.tv.ui
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -63,11 +60,7 @@ fun DetailScreen(id: Int, vm: CinemaViewModel, onBack: () -> Unit) {
         onDispose { vm.clearDetail() }
     }
     Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(CinemaColors.Background)
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = CinemaDimens.ScreenSidePadding.dp, vertical = 32.dp),
+        modifier = Modifier.screenPage(32.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
     ) {
         when (val s = state) {

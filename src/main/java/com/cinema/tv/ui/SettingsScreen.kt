@@ -6,16 +6,12 @@ package com.cinema.tv.ui
 
 import android.text.format.Formatter
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -62,11 +58,7 @@ fun SettingsScreen(vm: CinemaViewModel, onBack: () -> Unit, onDone: () -> Unit) 
     }
 
     Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(CinemaColors.Background)
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = CinemaDimens.ScreenSidePadding.dp, vertical = 32.dp),
+        modifier = Modifier.screenPage(32.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         Wordmark()
