@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performScrollTo
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -65,7 +64,7 @@ abstract class AppTest {
     fun click(text: String) {
         val node = hasText(text) and hasClickAction()
         compose.waitUntil(15_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(node)[0].performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodes(node)[0].performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
