@@ -51,11 +51,13 @@ class DetailTest : AppTest() {
     }
 
     @Test
-    fun titleWithoutVideoSaysSo() {
+    fun titleWithoutVideoSaysSoAndBackReturns() {
         launchApp().use {
             openTitle("Архив")
             waitFor(str(R.string.no_video))
             assertEquals(0, compose.onAllNodesWithTextCount(str(R.string.play)))
+            click(str(R.string.back))
+            waitFor(str(R.string.row_new).uppercase())
         }
     }
 
