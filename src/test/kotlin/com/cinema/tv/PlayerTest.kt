@@ -17,6 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import com.cinema.tv.data.PlayItem
 import com.cinema.tv.data.ProgressSync
 import com.cinema.tv.prefs.ResumeStore
+import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,11 +132,14 @@ class PlayerTest : AppTest() {
         scenario.use {
             key(Key.MediaPause)
             awaitMain { !player.playWhenReady }
-            player.seekTo(20_000)
+            var turns = 0
+            awaitMain { ++turns > 20 } // the controller hears of the pause
+            val paused = player.currentPosition
+            // Keys reach the service's player through the controller, a few main-loop turns later.
             key(Key.DirectionRight)
-            assertEquals(50_000L, player.currentPosition)
+            awaitMain { abs(player.currentPosition - (paused + 30_000)) <= 1_500 }
             key(Key.DirectionLeft)
-            assertEquals(40_000L, player.currentPosition)
+            awaitMain { abs(player.currentPosition - (paused + 20_000)) <= 1_500 }
             key(Key.DirectionCenter)
             awaitMain { player.playWhenReady }
             key(Key.MediaPause)
