@@ -76,12 +76,15 @@ class DetailTest : AppTest() {
 
     @Test
     fun playResumesTheLastWatchedEpisode() {
-        resume.update(PlayItem(202, 2, "Тихая гавань", null, "Тихая гавань S1E2", "u"), 30_000, 120_000)
+        // Season 2 in the second voice: the title opens at that season and voice.
+        resume.update(PlayItem(214, 2, "Тихая гавань", null, "Тихая гавань S2E2", "u"), 30_000, 120_000)
         launchApp().use {
             openTitle("Тихая гавань")
             waitFor(str(R.string.resume_at, "0:30"))
-            click(str(R.string.continue_code, "S1E2"))
-            assertEquals(1, startedQueue().second)
+            click(str(R.string.continue_code, "S2E2"))
+            val (queue, index) = startedQueue()
+            assertEquals(listOf(213, 214), queue.map { it.trackId })
+            assertEquals(1, index)
         }
     }
 

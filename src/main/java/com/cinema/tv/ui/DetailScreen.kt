@@ -89,12 +89,15 @@ private fun DetailContent(data: TvMovieDetailResponse, vm: CinemaViewModel, onBa
     OnResume { marks = data.tracks.mapNotNull { t -> store.get(t.id)?.let { t.id to it } }.toMap() }
 
     val seasons = data.tracks.mapNotNull { it.season }.distinct().sorted()
-    var seasonChoice by remember(data) { mutableStateOf(seasons.firstOrNull()) }
-    val season = seasonChoice
+    // Until a pill is chosen, the season and voice are those of the most recently watched track.
+    val last = data.tracks.filter { !it.videoUrl.isNullOrBlank() && it.id in marks }
+        .maxByOrNull { marks.getValue(it.id).updatedAt }
+    var seasonChoice by remember(data) { mutableStateOf<Int?>(null) }
+    val season = seasonChoice ?: last?.season ?: seasons.firstOrNull()
     val inSeason = data.tracks.filter { it.season == season }
     val voices = inSeason.map { it.translation.orEmpty() }.distinct()
     var voiceChoice by remember(data) { mutableStateOf<String?>(null) }
-    val voice = voiceChoice?.takeIf { it in voices } ?: voices.firstOrNull().orEmpty()
+    val voice = (voiceChoice ?: last?.let { it.translation.orEmpty() })?.takeIf { it in voices } ?: voices.firstOrNull().orEmpty()
     val episodes = inSeason.filter { it.translation.orEmpty() == voice }.sortedBy { it.episode ?: 0 }
     val playable = episodes.filter { !it.videoUrl.isNullOrBlank() }
     val queue = playable.map { t ->
