@@ -187,6 +187,12 @@ class PlayerActivity : ComponentActivity() {
         val controllerFuture = MediaController.Builder(this, token).buildAsync()
         controllerFuture.addListener({
             val c = controllerFuture.get()
+            // A controller that connects after the user has left is released unused, so nothing
+            // starts playing behind a destroyed activity.
+            if (isDestroyed) {
+                c.release()
+                return@addListener
+            }
             controller = c
             c.addListener(playerListener)
             ui.player = c

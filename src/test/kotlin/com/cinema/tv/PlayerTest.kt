@@ -127,6 +127,21 @@ class PlayerTest : AppTest() {
     }
 
     @Test
+    fun leavingBeforeTheControllerConnectsStartsNothing() {
+        val bound = bindService().get()
+        Robolectric.buildActivity(PlayerActivity::class.java, PlayerActivity.queueIntent(app, listOf(episode(201, 1)), 0))
+            .create().start().resume().pause().stop().destroy()
+        awaitMain { bound.sessions.isNotEmpty() }
+        val session = bound.sessions.single()
+        // Only the service's own notification controller stays connected.
+        awaitMain { session.connectedControllers.size == 1 }
+        var turns = 0
+        awaitMain { ++turns > 50 }
+        assertFalse(session.player.playWhenReady)
+        assertEquals(0, session.player.mediaItemCount)
+    }
+
+    @Test
     fun remoteKeysSeekToggleResizeAndMoveOn() {
         val (scenario, player) = play(listOf(episode(201, 1), episode(202, 2)), 0)
         scenario.use {

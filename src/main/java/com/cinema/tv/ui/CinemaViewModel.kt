@@ -241,7 +241,7 @@ class CinemaViewModel(application: Application) : AndroidViewModel(application) 
                 404 -> app.getString(R.string.error_api_404)
                 401 -> app.getString(R.string.error_api_401)
                 in 500..599 -> app.getString(R.string.error_api_500)
-                else -> e.message() ?: "HTTP ${e.code()}"
+                else -> e.message().takeIf { it.isNotBlank() } ?: "HTTP ${e.code()}"
             }
         }
         // Network failures are often wrapped, so inspect the whole cause chain.
