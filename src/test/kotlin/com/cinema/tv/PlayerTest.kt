@@ -136,7 +136,7 @@ class PlayerTest : AppTest() {
         // Only the service's own notification controller stays connected.
         awaitMain { session.connectedControllers.size == 1 }
         var turns = 0
-        awaitMain { ++turns > 50 }
+        awaitMain { ++turns > 50 } // time enough for a kept controller to load its queue
         assertFalse(session.player.playWhenReady)
         assertEquals(0, session.player.mediaItemCount)
     }
