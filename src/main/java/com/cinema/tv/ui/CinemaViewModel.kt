@@ -33,6 +33,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
+/** One second, in milliseconds: remote and local positions closer than this count as equal. */
+private const val SYNC_TOLERANCE_MS = 1_000L
+
 class CinemaViewModel(application: Application) : AndroidViewModel(application) {
 
     private val prefs = TvPrefs(application)
@@ -126,7 +129,7 @@ class CinemaViewModel(application: Application) : AndroidViewModel(application) 
             val local = resume.get(track.id)
             // Skips near-identical positions: local 90000 against remote 90500 differs by 500,
             // under 1000, so nothing is written.
-            if (local != null && abs(local.positionMs - positionMs) < 1_000) continue
+            if (local != null && abs(local.positionMs - positionMs) < SYNC_TOLERANCE_MS) continue
 
             val item = PlayItem(
                 trackId = track.id,

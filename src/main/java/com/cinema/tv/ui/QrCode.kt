@@ -3,8 +3,6 @@
  * one-module margin. The bit matrix is copied into an ARGB pixel array, with set bits black and
  * clear bits white, and the array then becomes the Bitmap.
  */
-@file:JvmName("QrCodeKt")
-
 package com.cinema.tv.ui
 
 import android.graphics.Bitmap

@@ -2,8 +2,6 @@
  * Builds the two font families that the type scale uses, each face taken from one variable font
  * file with its weight axis pinned to the declared weight.
  */
-@file:JvmName("CinemaTypeKt")
-
 package com.cinema.tv.ui.theme
 
 import androidx.compose.ui.text.ExperimentalTextApi
