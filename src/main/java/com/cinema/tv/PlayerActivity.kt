@@ -78,6 +78,7 @@ import com.cinema.tv.ui.components.player.PlayerPill
 import com.cinema.tv.ui.components.player.PlayerProgress
 import com.cinema.tv.ui.components.player.SeekBadge
 import com.cinema.tv.ui.theme.CinemaColors
+import com.cinema.tv.ui.theme.CinemaDimens
 import com.cinema.tv.ui.theme.CinemaType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -541,7 +542,7 @@ internal fun PlayerScreen(
                 countdownFraction = progress,
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
-                    .padding(end = 56.dp, bottom = 176.dp),
+                    .padding(end = CinemaDimens.PlayerSidePadding.dp, bottom = 176.dp),
                 overline = stringResource(R.string.next_episode_hint),
             )
         }
@@ -595,7 +596,7 @@ private fun PlayerControls(ui: PlayerUiState) {
                         ),
                     ),
                 )
-                .padding(start = 56.dp, end = 56.dp, top = 32.dp, bottom = 60.dp),
+                .padding(start = CinemaDimens.PlayerSidePadding.dp, end = CinemaDimens.PlayerSidePadding.dp, top = 32.dp, bottom = 60.dp),
             verticalAlignment = Alignment.Top,
         ) {
             // The title column takes the remaining width so the resize pill stays pinned to the
@@ -640,7 +641,7 @@ private fun PlayerControls(ui: PlayerUiState) {
                         ),
                     ),
                 )
-                .padding(start = 56.dp, end = 56.dp, top = 90.dp, bottom = 30.dp),
+                .padding(start = CinemaDimens.PlayerSidePadding.dp, end = CinemaDimens.PlayerSidePadding.dp, top = 90.dp, bottom = 30.dp),
         ) {
             PlayerProgress(fraction)
 

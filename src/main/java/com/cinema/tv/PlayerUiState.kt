@@ -8,6 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.media3.common.Player
+import androidx.media3.ui.AspectRatioFrameLayout
 
 internal class PlayerUiState {
     var controlsVisible by mutableStateOf(true)
@@ -25,7 +26,7 @@ internal class PlayerUiState {
     var positionMs by mutableStateOf(0L)
     var durationMs by mutableStateOf(0L)
     // Player view resize mode value
-    var resizeMode by mutableStateOf(3)
+    var resizeMode by mutableStateOf(AspectRatioFrameLayout.RESIZE_MODE_FILL)
     var showTitle by mutableStateOf("")
     var nextTitle by mutableStateOf("")
 }

@@ -32,6 +32,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 
 import com.cinema.tv.ui.theme.CinemaColors
+import com.cinema.tv.ui.theme.CinemaDimens
 import com.cinema.tv.ui.theme.CinemaType
 
 /** Accent (primary) or glass button with an optional sub label. Focus → focus colors. */
@@ -70,11 +71,11 @@ fun CinemaButton(
             .tvScrollIntoView(src)
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .graphicsLayer { scaleX = scale; scaleY = scale }
-            .height(if (sub != null) 52.dp else 46.dp)
+            .height(if (sub != null) CinemaDimens.ButtonHeightWithSub.dp else CinemaDimens.ButtonHeight.dp)
             .clip(RoundedCornerShape(12.dp))
             .background(bg)
             .clickable(interactionSource = src, indication = null, onClick = onClick)
-            .padding(horizontal = 26.dp),
+            .padding(horizontal = CinemaDimens.ButtonPaddingHorizontal.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -120,7 +121,7 @@ fun CinemaPill(
             .tvScrollIntoView(src)
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .graphicsLayer { scaleX = scale; scaleY = scale }
-            .height(34.dp)
+            .height(CinemaDimens.PillHeight.dp)
             .clip(shape)
             .background(bg)
             .then(
@@ -128,7 +129,7 @@ fun CinemaPill(
                 else Modifier
             )
             .clickable(interactionSource = src, indication = null, onClick = onClick)
-            .padding(horizontal = 16.dp),
+            .padding(horizontal = CinemaDimens.PillPaddingHorizontal.dp),
         contentAlignment = Alignment.Center,
     ) {
         Text(label, color = fg, style = CinemaType.Pill)

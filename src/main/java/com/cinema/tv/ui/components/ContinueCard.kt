@@ -68,7 +68,7 @@ fun ContinueCard(
     // The fixed 170 dp width also sets the poster height through the 2:3 aspect ratio, about 255
     // dp.
     Column(
-        modifier = modifier.width(170.dp)
+        modifier = modifier.width(CinemaDimens.ContinueCardWidth.dp)
     ) {
         // Poster con barra de progreso
         Box(

@@ -51,7 +51,7 @@ internal fun EpisodeCard(
     val episode = track.episode ?: 0
     // The alpha applies to the whole column, so the thumbnail and both text lines of an unplayable
     // card are dimmed together.
-    Column(modifier = modifier.width(196.dp).alpha(if (hasVideo) 1f else 0.4f)) {
+    Column(modifier = modifier.width(CinemaDimens.EpisodeCardWidth.dp).alpha(if (hasVideo) 1f else 0.4f)) {
         // Only playable cards get focus scaling and clicks; the other branch still clips, so both
         // kinds keep rounded corners.
         val focusModifier = if (hasVideo) {
@@ -66,7 +66,7 @@ internal fun EpisodeCard(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(110.dp)
+                .height(CinemaDimens.EpisodeArtHeight.dp)
                 .then(focusModifier)
                 .background(
                     Brush.verticalGradient(

@@ -38,6 +38,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.cinema.tv.ui.theme.CinemaColors
+import com.cinema.tv.ui.theme.CinemaDimens
 import com.cinema.tv.ui.theme.CinemaType
 
 /**
@@ -65,7 +66,7 @@ fun PlayerProgress(fraction: Float, modifier: Modifier = Modifier) {
         Box(Modifier
             .align(Alignment.CenterStart)
             .fillMaxWidth()
-            .height(6.dp)
+            .height(CinemaDimens.ProgressHeight.dp)
             .clip(RoundedCornerShape(3.dp))
             .background(CinemaColors.ProgressTrack)
         ) {
@@ -73,7 +74,7 @@ fun PlayerProgress(fraction: Float, modifier: Modifier = Modifier) {
             // even when frac is 0.
             Box(Modifier
                 .fillMaxWidth(frac.coerceAtLeast(0.001f))
-                .height(6.dp)
+                .height(CinemaDimens.ProgressHeight.dp)
                 .background(CinemaColors.Accent)
             )
         }
@@ -95,7 +96,7 @@ fun PlayPauseButton(playing: Boolean, modifier: Modifier = Modifier) {
     // The background follows clip, so it is painted as a circle; the 30dp glyph canvas sits
     // centered in the 84dp disc.
     Box(modifier
-        .size(84.dp)
+        .size(CinemaDimens.PlayButtonSize.dp)
         .clip(CircleShape)
         .background(CinemaColors.Text100),
         contentAlignment = Alignment.Center
@@ -132,7 +133,7 @@ fun PlayPauseButton(playing: Boolean, modifier: Modifier = Modifier) {
  *  middle. */
 @Composable
 fun SeekBadge(seconds: Int, forward: Boolean, modifier: Modifier = Modifier) {
-    Box(modifier.size(56.dp), contentAlignment = Alignment.Center) {
+    Box(modifier.size(CinemaDimens.SeekBadgeSize.dp), contentAlignment = Alignment.Center) {
         Canvas(Modifier.matchParentSize()) {
             // A stroke is centered on its path, so insetting the arc's bounds by half the stroke
             // width keeps the whole ring inside the 56dp canvas.
@@ -180,7 +181,7 @@ fun PlayerPill(label: String, modifier: Modifier = Modifier) {
 @Composable
 fun NextEpisodeCard(title: String, countdownFraction: Float,
         modifier: Modifier = Modifier, overline: String) {
-    val shape = RoundedCornerShape(14.dp)
+    val shape = RoundedCornerShape(CinemaDimens.RadiusPanel)
     // Equal min and max fix the card at 280dp wide, within whatever the parent allows; a two-line
     // title wraps within that width.
     Column(modifier
@@ -222,7 +223,7 @@ fun NextEpisodeCard(title: String, countdownFraction: Float,
 @Composable
 fun PlayerErrorPanel(message: String, hint: String,
         modifier: Modifier = Modifier) {
-    val shape = RoundedCornerShape(14.dp)
+    val shape = RoundedCornerShape(CinemaDimens.RadiusPanel)
     // Padding follows the background, so the panel colour fills the padded area; the panel is at
     // most 560dp wide and shrinks to fit shorter text.
     Column(modifier
