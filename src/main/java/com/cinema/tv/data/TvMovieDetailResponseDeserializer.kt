@@ -55,7 +55,7 @@ class TvMovieDetailResponseDeserializer : JsonDeserializer<TvMovieDetailResponse
                 title = stringOrNull(obj, "title").orEmpty(),
                 description = stringOrNull(obj, "description"),
                 year = intOrNull(obj, "year"),
-                series = booleanOrFalse(obj, "series") ?: booleanOrFalse(obj, "isSeries") ?: false,
+                series = booleanOrNull(obj, "series") ?: booleanOrNull(obj, "isSeries") ?: false,
                 genre = stringOrNull(obj, "genre"),
                 posterUrl = stringOrNull(obj, "poster_url") ?: stringOrNull(obj, "posterUrl"),
                 trackCount = tracks.size
@@ -124,7 +124,7 @@ private fun intOrZero(obj: JsonObject, key: String): Int = intOrNull(obj, key) ?
  * Returns null, not false, for absent or unrecognised values so the caller's elvis chain can fall
  * through to "isSeries"; nonzero numbers, "1" and "true" in any case count as true.
  */
-private fun booleanOrFalse(obj: JsonObject, key: String): Boolean? {
+private fun booleanOrNull(obj: JsonObject, key: String): Boolean? {
     if (!obj.has(key) || obj.get(key).isJsonNull) return null
     val e = obj.get(key) ?: return null
     return try {
