@@ -6,8 +6,7 @@
  * progress loop. The listener and the loop both call syncUi, while saveProgress writes the
  * position to ResumeStore and ProgressSync on pause, on destroy, on skip and every tenth playing
  * tick. Items that play to their end are cleared from both stores.
- */
-/*
+ *
  * Plays a PlayItem full-screen with Media3 and draws its own overlay driven by the TV remote.
  * toMediaItem turns the item into a MediaItem. PlayerScreen hosts a PlayerView and sends every
  * key-down to handleRemoteKey. From one shared PlayerUiState it picks what to show: controls, the
@@ -248,10 +247,9 @@ class PlayerActivity : ComponentActivity() {
         // Duration is negative while still unknown, so it is clamped to 0, which also keeps
         // nearEnd false.
         ui.durationMs = c.duration.coerceAtLeast(0L)
-        val duration = ui.durationMs
         // E.g. duration 2_700_000 and position 2_650_000 leave 50_000 ms, under NEAR_END_MS, so
         // nearEnd is true if a next item exists.
-        ui.nearEnd = ui.hasNext && duration > 0 && (duration - ui.positionMs) < NEAR_END_MS
+        ui.nearEnd = ui.hasNext && ui.durationMs > 0 && (ui.durationMs - ui.positionMs) < NEAR_END_MS
     }
 
     private suspend fun trackProgress() {
@@ -322,7 +320,7 @@ class PlayerActivity : ComponentActivity() {
 }
 
 
-// ─── PlayItem → MediaItem === //
+// ─── PlayItem → MediaItem ───
 
 internal fun PlayItem.toMediaItem(): MediaItem {
     // OkHttp parses the URL and re-serializes it in its own encoded form; strings it cannot parse
@@ -348,7 +346,7 @@ internal fun PlayItem.toMediaItem(): MediaItem {
         .build()
 }
 
-// ─── Экран === //
+// ─── Экран ───
 
 private const val CONTROLS_AUTO_HIDE_MS = 4000L
 /**
@@ -581,7 +579,6 @@ private fun PlayerControls(ui: PlayerUiState) {
     }
     // Never negative, so the right-hand label cannot show a double minus.
     val remaining = (ui.durationMs - ui.positionMs).coerceAtLeast(0L)
-    val nextFraction = 1f - remaining / NEXT_COUNTDOWN_MS.toFloat()
 
     Box(modifier = Modifier.fillMaxSize()) {
         // Верхний градиент с заголовком и пилюлей режима.

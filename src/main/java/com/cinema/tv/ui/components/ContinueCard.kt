@@ -33,8 +33,6 @@ import com.cinema.tv.data.formatPlaybackTime
 import com.cinema.tv.ui.theme.CinemaColors
 import com.cinema.tv.ui.theme.CinemaDimens
 import com.cinema.tv.ui.theme.CinemaType
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 /** Poster con barra de progreso inferior en formato tarjeta. */
 @Composable
